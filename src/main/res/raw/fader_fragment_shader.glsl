@@ -1,0 +1,9 @@
+precision mediump float;
+
+// The black cover's opacity.
+uniform float u_Fader;
+
+void main()
+{
+    gl_FragColor = vec4(0.0, 0.0, 0.0, u_Fader);
+}

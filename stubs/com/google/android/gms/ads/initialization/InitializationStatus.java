@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads, which no registry serves: it serves no ad.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
