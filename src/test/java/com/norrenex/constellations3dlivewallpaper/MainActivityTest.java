@@ -1,11 +1,15 @@
 package com.norrenex.constellations3dlivewallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
@@ -13,8 +17,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.norrenex.constellations3dlivewallpaper.common.WpConst;
 import com.norrenex.constellations3dlivewallpaper.gllivewallpaper.MainWallpaperService;
 import com.norrenex.constellations3dlivewallpaper.prefs.LiveWallpaperPreferenceActivity;
+import com.norrenex.lib_ui_base.BillingSupportDonation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,7 +97,7 @@ public class MainActivityTest {
     @Test
     public void rateAndMoreOpenTheStoreAppWhereOneAnswers() {
         ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new android.content.pm.ActivityInfo();
+        store.activityInfo = new ActivityInfo();
         store.activityInfo.packageName = "store.app";
         store.activityInfo.name = "store.app.Main";
         for (String uri : new String[] {"market://" + APP_PAGE, "market://search?q=pub:Norrenex"}) {
@@ -115,5 +122,21 @@ public class MainActivityTest {
         RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange();
         assertEquals(View.VISIBLE, splash.getVisibility());
+    }
+
+    @Test
+    public void aDonationThatTheStoreReportsAsOwnedIsRestoredAtStart() {
+        Context context = RuntimeEnvironment.getApplication();
+        controller.setup();
+        assertFalse(BillingSupportDonation.CheckForDonations(context, WpConst.DONATE_SETTINGS));
+
+        BillingClient.setOwnedProductForTest(WpConst.SKU_DONATE);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+        } finally {
+            BillingClient.clearOwnedProductsForTest();
+        }
+
+        assertTrue(BillingSupportDonation.CheckForDonations(context, WpConst.DONATE_SETTINGS));
     }
 }
