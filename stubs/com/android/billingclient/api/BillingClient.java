@@ -65,7 +65,4 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         return new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE);
     }
-
-    public void endConnection() {
-    }
 }

@@ -8,6 +8,6 @@ import com.google.android.gms.ads.LoadAdError;
 
 public abstract class InterstitialAd {
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        callback.onAdFailedToLoad(new LoadAdError("no ad is served"));
+        callback.onAdFailedToLoad(new LoadAdError());
     }
 }
