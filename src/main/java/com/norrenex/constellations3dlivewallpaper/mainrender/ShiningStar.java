@@ -72,7 +72,7 @@ public class ShiningStar {
     /**
      * Runs the sparkle: after its wait the scale rises from normal to the max scale, falls back,
      * and a new wait begins. With WpConst.DOT_NONE_SPARKLE_TICKS the star never sparkles. The star
-     * at index of the first count stars of its layer sparkles on its own.
+     * is at index among the first count stars of layer; its sparkle depends on itself alone.
      */
     public void Update(int index, ShiningStar[] layer, int count, float dt) {
         if (m_bRising) {
