@@ -26,6 +26,16 @@ public class TextureHelper {
     }
 
     /**
+     * Sets the filters and the wrap of the bound texture, on both axes.
+     */
+    private static void setParameters(int minFilter, int magFilter, int wrap) {
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, minFilter);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, magFilter);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, wrap);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, wrap);
+    }
+
+    /**
      * Loads one texture whose mip levels are the given drawables, from the full size down.
      *
      * @param bLinear      linear filtering, else nearest
@@ -40,13 +50,9 @@ public class TextureHelper {
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, level, bitmap, 0);
             bitmap.recycle();
         }
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER,
-                bLinear ? GLES20.GL_LINEAR_MIPMAP_LINEAR : GLES20.GL_NEAREST_MIPMAP_NEAREST);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER,
-                bLinear ? GLES20.GL_LINEAR : GLES20.GL_NEAREST);
-        final int wrap = bClampToEdge ? GLES20.GL_CLAMP_TO_EDGE : GLES20.GL_REPEAT;
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, wrap);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, wrap);
+        setParameters(bLinear ? GLES20.GL_LINEAR_MIPMAP_LINEAR : GLES20.GL_NEAREST_MIPMAP_NEAREST,
+                bLinear ? GLES20.GL_LINEAR : GLES20.GL_NEAREST,
+                bClampToEdge ? GLES20.GL_CLAMP_TO_EDGE : GLES20.GL_REPEAT);
         return handle;
     }
 
@@ -55,10 +61,7 @@ public class TextureHelper {
      */
     public static int loadTexture(final Bitmap bitmap) {
         final int handle = createTexture();
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        setParameters(GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         return handle;
     }
