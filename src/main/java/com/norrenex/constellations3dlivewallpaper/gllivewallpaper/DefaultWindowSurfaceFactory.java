@@ -11,8 +11,8 @@ import javax.microedition.khronos.egl.EGLSurface;
 class DefaultWindowSurfaceFactory implements EGLWindowSurfaceFactory {
 
     /**
-     * Blocks the caller until EGL returns a non-null surface, retrying every 10 ms, with no retry
-     * limit.
+     * Blocks the caller until EGL returns a surface other than EGL_NO_SURFACE, retrying every
+     * 10 ms, with no retry limit.
      */
     public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display,
                                           EGLConfig config, Object nativeWindow) {
@@ -28,7 +28,7 @@ class DefaultWindowSurfaceFactory implements EGLWindowSurfaceFactory {
                 } catch (Throwable t) {
                     // creation failed, try again after a short pause
                 } finally {
-                    if (result != null) {
+                    if (result != null && result != EGL10.EGL_NO_SURFACE) {
                         loss = false;
                     }
                 }

@@ -263,8 +263,9 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
         return result;
     }
     /**
-     * Runs once per renderer instance, even though onSurfaceCreated can call it many times. Only
-     * indices 0..99 of the 101-slot arrays are filled.
+     * Runs on each onSurfaceCreated, which clears mDotsCreated because a new EGL context holds
+     * none of the earlier programs and textures. Only indices 0..99 of the 101-slot arrays are
+     * filled.
      */
     void dots_Create() {
         if(!mDotsCreated) {
@@ -434,7 +435,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
         m_sWallpaper = prefs.getString("key_sstore_constell3d_lockscreen_image_scheme", "0");
         m_bWallpaperChanged = prefs.getBoolean("key_sstore_constell3d_lockscreen_changed_scheme", false);
 
-        if(m_sWallpaper=="0"){
+        if("0".equals(m_sWallpaper)){
             m_sUseWallpaper=false;
         }
 
@@ -1232,6 +1233,12 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glEnable(GLES20.GL_TEXTURE_2D);
         Matrix.setLookAtM(mViewMatrix, 0, 0.0f, 0.0f, -1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
+        // The surface may come with a new EGL context, which holds none of the last one's programs,
+        // textures and buffers: build the stars' and the fader's again, and reload both images on
+        // the size change that follows.
+        mDotsCreated = false;
+        m_Fader = new Fader(mActivityContext,500.0f);
+        m_iPrevWidth = 0;
         dots_Create();
         dots_Init(screen_width, screen_height);
     }
@@ -1290,7 +1297,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
             m_bBackgroundChanged=true;
             m_bWallpaperChanged=true;
         }
-        if(m_sBackground!="0" && m_sUseBackground) {
+        if(!"0".equals(m_sBackground) && m_sUseBackground) {
             if(m_bBackgroundChanged){
                 m_Background=new Background(mActivityContext);
                 m_bBackgroundChanged=false;
@@ -1309,7 +1316,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
             }
             m_Background.Init(width,height,m_sBackground);
         }
-        if(m_sWallpaper!="0" && m_sUseWallpaper) {
+        if(!"0".equals(m_sWallpaper) && m_sUseWallpaper) {
             if(m_bWallpaperChanged){
                 m_Wallpaper=new Background(mActivityContext);
                 m_bWallpaperChanged=false;

@@ -160,6 +160,42 @@ public class MainWallpaperRendererTest {
     }
 
     @Test
+    public void shownAgainInANewContextItBuildsItsProgramsAndTexturesThere() throws Exception {
+        prefs().edit()
+                .putBoolean("key_sstore_constell3d_use_background_scheme", true)
+                .putString("key_sstore_constell3d_background_image_scheme",
+                        TestImages.writePng(context, "bg.png", 200, 100).toString())
+                .commit();
+        MainWallpaperRenderer renderer = startRenderer(context, 1080, 1920);
+        String[] handles = {"m_ShaderHandle", "m_LineShaderHandle", "m_DotTextureDataHandle", "m_DotFlashTextureDataHandle"};
+        int[] before = new int[handles.length];
+        for (int i = 0; i < handles.length; i++) before[i] = getField(renderer, handles[i]);
+        int faderProgram = getField(getField(renderer, "m_Fader"), "m_ShaderHandle");
+        int imageTexture = getField(getField(renderer, "m_Background"), "m_BgTextureDataHandle");
+
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 1080, 1920);
+        renderer.onDrawFrame(null);
+
+        for (int i = 0; i < handles.length; i++) assertNotEquals(handles[i], before[i], (int) getField(renderer, handles[i]));
+        assertNotEquals(faderProgram, (int) getField(getField(renderer, "m_Fader"), "m_ShaderHandle"));
+        assertNotEquals(imageTexture, (int) getField(getField(renderer, "m_Background"), "m_BgTextureDataHandle"));
+    }
+
+    @Test
+    public void aStoredZeroMeansNoLockScreenImage() {
+        // as read back from the stored file: equal to "0", not the same string
+        prefs().edit()
+                .putBoolean("key_sstore_constell3d_use_lockscreen_scheme", true)
+                .putString("key_sstore_constell3d_lockscreen_image_scheme", new String("0"))
+                .commit();
+
+        MainWallpaperRenderer renderer = startRenderer(context, 1080, 1920);
+
+        assertFalse((boolean) getField(renderer, "m_sUseWallpaper"));
+    }
+
+    @Test
     public void aBackgroundImageIsCroppedToTheScreensAspect() throws Exception {
         prefs().edit()
                 .putBoolean("key_sstore_constell3d_use_background_scheme", true)
