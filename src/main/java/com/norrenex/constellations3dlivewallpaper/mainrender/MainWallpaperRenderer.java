@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.norrenex.constellations3dlivewallpaper.R;
+import com.norrenex.constellations3dlivewallpaper.common.WpConst;
 import com.norrenex.lib_ui_base.common.FilteredRandomFloat;
 import com.norrenex.lib_ui_base.common.RawResourceReader;
 import com.norrenex.lib_ui_base.common.ShaderHelper;
@@ -32,9 +33,9 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
     private static final String TAG = "MainWallpaperRenderer";
 
     //FIELDS
-    int background_color_idx=9;
+    int background_color_idx=WpConst.COLOR_BG_IDX_BLACK;
     int background_color=Color.parseColor("#FF000000");
-    int dot_color_idx=4;
+    int dot_color_idx=WpConst.COLOR_DOT_IDX_BLUE;
     int dot_size_idx=4;
     float dot_size=1.0f;
     int dot_speed_idx=3;
@@ -111,12 +112,12 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
     float m_fCameraSpeed = 0.002f;
     float m_fCamRotationSpeed = 0.004f;
     float m_fLineWidth = 3.0f;
-    float m_fMaxRadius = 35.0f; //max distance for linking particles
+    float m_fMaxRadius = WpConst.LINE_LENGTH_DEFAULT; //max distance for linking particles
     float m_fFaderDist = 15.0f;
     float m_fMaxAlpha = 0.6f;
-    float m_fMaxSparkleTicks = 400.0f;
+    float m_fMaxSparkleTicks = WpConst.DOT_DEF_SPARKLE_TICKS;
     int m_iLayersCount = 4;
-    private int iDotsCount = 70;
+    private int iDotsCount = WpConst.DOT_DEF_COUNT;
     private boolean mDotsCreated = false;
     ShiningStar[] mDotsArray_L1,
             mDotsArray_L2,
@@ -208,7 +209,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
     public MainWallpaperRenderer(final Context activityContext) {
         mActivityContext = activityContext;
 
-        m_Fader = new Fader(mActivityContext,500.0f);
+        m_Fader = new Fader(mActivityContext,WpConst.FADER_SCALE);
         m_Background = new Background(mActivityContext);
         m_Wallpaper = new Background(mActivityContext);
 
@@ -272,12 +273,12 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
 
             m_Rand = new FilteredRandomFloat();
 
-            mDotsArray_L1 = new ShiningStar[100+1];
-            mDotsArray_L2 = new ShiningStar[100+1];
-            mDotsArray_L3 = new ShiningStar[100+1];
-            mDotsArray_L4 = new ShiningStar[100+1];
+            mDotsArray_L1 = new ShiningStar[WpConst.DOT_MAX_COUNT+1];
+            mDotsArray_L2 = new ShiningStar[WpConst.DOT_MAX_COUNT+1];
+            mDotsArray_L3 = new ShiningStar[WpConst.DOT_MAX_COUNT+1];
+            mDotsArray_L4 = new ShiningStar[WpConst.DOT_MAX_COUNT+1];
 
-            for (int i=0;i<100;i++) {
+            for (int i=0;i<WpConst.DOT_MAX_COUNT;i++) {
                 mDotsArray_L1[i] = new ShiningStar();
                 mDotsArray_L2[i] = new ShiningStar();
                 mDotsArray_L3[i] = new ShiningStar();
@@ -331,7 +332,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
             m_Offset[1]=0.0f;
             m_Offset[2]=0.0f;
             m_Offset[3]=0.0f;
-            m_fBrightness = new float[100];
+            m_fBrightness = new float[WpConst.DOT_MAX_COUNT];
             m_Colors = new float[m_iScrMaxColors][3];
             mDotsCreated = true;
         }
@@ -341,11 +342,11 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
      * of dot_size from each edge.
      */
     void dots_InitOneLayer (ShiningStar[]arr,float Width, float Height){
-        for (int i=0;i<100;i++) {
+        for (int i=0;i<WpConst.DOT_MAX_COUNT;i++) {
             arr[i].SetSparkleMaxTicks(m_fMaxSparkleTicks);
             arr[i].GenerateSparkleTime(m_Rand);
             arr[i].GenerateDirection(m_Rand);
-            arr[i].SetMaxScale(2.5f);
+            arr[i].SetMaxScale(WpConst.DOT_SCALE_MAX);
             arr[i].SetRadius(dot_size);
             float _X= m_Rand.NextFloat()*(Width-dot_size*2.0f)+dot_size;
             float _Y= m_Rand.NextFloat()*(Height-2.0f*dot_size)+dot_size;
@@ -404,8 +405,8 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
         dots_ReadSettings();
 
         // the shorter side is 100 units, the longer one keeps the screen aspect ratio
-        float Width = 100.0f;
-        float Height = 100.0f;
+        float Width = WpConst.SCREEN_SIZE_MULTIPLIER;
+        float Height = WpConst.SCREEN_SIZE_MULTIPLIER;
         // For example, 1080x1920 gives a Width of 100 and a Height of about 177.8.
         if (this.screen_width < this.screen_height) {
             Height*=this.screen_height;
@@ -493,32 +494,32 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
 
         int scr_dots_count = prefs.getInt("key_sstore_constell3d_count_scheme",m_iScrDefValue);
         if(m_iScrDefValue==scr_dots_count){
-            iDotsCount=70;
+            iDotsCount=WpConst.DOT_DEF_COUNT;
         }else{
             // The stored value is an offset from 10. The result is clamped to 10..100, and 100 is
             // the star array and buffer capacity. The default is 70.
-            iDotsCount=10+scr_dots_count;
+            iDotsCount=WpConst.DOT_MIN_COUNT+scr_dots_count;
         }
-        if(iDotsCount>100){
-            iDotsCount=100;
+        if(iDotsCount>WpConst.DOT_MAX_COUNT){
+            iDotsCount=WpConst.DOT_MAX_COUNT;
         }
-        if(iDotsCount<10){
-            iDotsCount=10;
+        if(iDotsCount<WpConst.DOT_MIN_COUNT){
+            iDotsCount=WpConst.DOT_MIN_COUNT;
         }
 
         // The stored value is centred on 20 and clamped to -20..20. It becomes a rotation of 0.001
         // rad per nominal frame per unit. The default 4 gives 0.004, and a stored 30 gives 0.01.
         int scr_cam_angle = prefs.getInt("key_sstore_constell3d_camera_rotation",m_iScrDefValue);
         if(m_iScrDefValue==scr_cam_angle){
-            scr_cam_angle=4;
+            scr_cam_angle=WpConst.CAMERA_ROTATION_DEFAULT;
         }else{
             scr_cam_angle-=20;
         }
-        if(scr_cam_angle>20){
-            scr_cam_angle=20;
+        if(scr_cam_angle>WpConst.CAMERA_ROTATION_MAX){
+            scr_cam_angle=WpConst.CAMERA_ROTATION_MAX;
         }
-        if(scr_cam_angle<-20){
-            scr_cam_angle=-20;
+        if(scr_cam_angle<WpConst.CAMERA_ROTATION_MIN){
+            scr_cam_angle=WpConst.CAMERA_ROTATION_MIN;
         }
         m_fCamRotationSpeed=0.001f*scr_cam_angle;
 
@@ -526,15 +527,15 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
         // The stored value plus 20 is clamped to 20..90. The default link distance is 35.
         int scr_max_radius = prefs.getInt("key_sstore_constell3d_line_length",m_iScrDefValue);
         if(m_iScrDefValue==scr_max_radius){
-            m_fMaxRadius=35.0f;
+            m_fMaxRadius=WpConst.LINE_LENGTH_DEFAULT;
         }else{
-            m_fMaxRadius=scr_max_radius+20;
+            m_fMaxRadius=scr_max_radius+WpConst.LINE_LENGTH_MIN;
         }
-        if(m_fMaxRadius>90.f){
-            m_fMaxRadius=90.f;
+        if(m_fMaxRadius>WpConst.LINE_LENGTH_MAX){
+            m_fMaxRadius=WpConst.LINE_LENGTH_MAX;
         }
-        if(m_fMaxRadius<20.f){
-            m_fMaxRadius=20.f;
+        if(m_fMaxRadius<WpConst.LINE_LENGTH_MIN){
+            m_fMaxRadius=WpConst.LINE_LENGTH_MIN;
         }
     }
     /**
@@ -691,7 +692,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
     private void dots_UpdateLayersAlpha(){
         for(int i=0;i<m_iLayersCount;++i) {
             m_fLayersAlpha[i]=1.0f;
-            if(m_iCameraSpeedIdx==10){
+            if(m_iCameraSpeedIdx==WpConst.CAMERA_SPEED_IDX_NONE){
                 continue;
             }else{
                 if(m_fLayersZ[i]<0.1f){
@@ -766,7 +767,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
         if(m_bTexCoordReady){
             return;
         }
-        for (int i=0;i<100;i++)
+        for (int i=0;i<WpConst.DOT_MAX_COUNT;i++)
         {
             for (int j=0;j<m_iVertInStar;j++){
                 m_fTexCoordArray[i*12+j*2+0] = m_fVertexData[m_iIndexData[j]*5+3];
@@ -781,7 +782,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
      * same as COLOR_MODE_DYNAMIC) or above takes the dynamic branch.
      */
     private void dots_UpdateColorArray() {
-        for (int i=0;i<100;i++) {
+        for (int i=0;i<WpConst.DOT_MAX_COUNT;i++) {
             for (int j=0;j<m_iVertInStar;j++){
                 if(dot_color_idx<m_iScrMaxColors) {
                     m_fColorArray[i*24+j*4+0] = m_Colors[dot_color_idx][0] * m_fBrightness[i];
@@ -909,7 +910,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
      * also becomes the line colour.
      */
     private void dots_InitBrightness() {
-        for(int i=0;i<100;i++) {
+        for(int i=0;i<WpConst.DOT_MAX_COUNT;i++) {
             m_fBrightness[i]=0.7f+0.3f*rand.nextFloat();
         }
         m_fBrightness[0]=1.0f;
@@ -935,10 +936,10 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
                 GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
             }else {
                 //check active colors
-                if (background_color_idx == 7){
+                if (background_color_idx == WpConst.COLOR_BG_IDX_WHITE){
                     GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                 }else {
-                    if(dot_color_idx==13) {
+                    if(dot_color_idx==WpConst.COLOR_DOT_IDX_BLACK) {
                         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                     }else{
                         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
@@ -1038,7 +1039,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
         GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, iDotsCount*m_iVertInStar);
 
         // The white flash pass is skipped on background indices 7 and 8.
-        if(background_color_idx!=7 && background_color_idx!=8) {
+        if(background_color_idx!=WpConst.COLOR_BG_IDX_WHITE && background_color_idx!=WpConst.COLOR_BG_IDX_GRAY) {
             //sun rays white
             m_Offset[0] = 4.0f;
             GLES20.glUniform4fv(mOffsetHandle, 1, m_Offset, 0);
@@ -1147,7 +1148,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
      * one pass takes 450 nominal frames, about 14.9 s.
      */
     private void dots_UpdateZPos(double deltaTime){
-        if(m_iCameraSpeedIdx==10){
+        if(m_iCameraSpeedIdx==WpConst.CAMERA_SPEED_IDX_NONE){
             return;
         }
         float dZ = (float) (m_fCameraSpeed * deltaTime);
@@ -1237,7 +1238,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
         // textures and buffers: build the stars' and the fader's again, and reload both images on
         // the size change that follows.
         mDotsCreated = false;
-        m_Fader = new Fader(mActivityContext,500.0f);
+        m_Fader = new Fader(mActivityContext,WpConst.FADER_SCALE);
         m_iPrevWidth = 0;
         dots_Create();
         dots_Init(screen_width, screen_height);
