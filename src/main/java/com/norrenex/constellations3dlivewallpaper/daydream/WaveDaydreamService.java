@@ -18,8 +18,8 @@ public class WaveDaydreamService extends DreamService {
         // RenderView is created at this point
         setContentView(R.layout.daydream);
         this.mContext = this.getApplicationContext();
-        // The layout must hold a DaydreamGLSurfaceView with this id, or the cast fails.
-        mGlSurface = (DaydreamGLSurfaceView) findViewById(R.id.gl_daydream_view);
+        // The layout must hold a DaydreamGLSurfaceView with this id.
+        mGlSurface = findViewById(R.id.gl_daydream_view);
     }
 
     @Override

@@ -731,7 +731,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
                 brightness=0.1f*(128.0f*curScale*curScale);
                 brightness*=sparkle_power;
                 int max_brightness=(int)Math.min(128.0f*sparkle_power,128.0f);
-                brightness = Math.max(brightness,(int) max_brightness)/255.0f;
+                brightness = Math.max(brightness,max_brightness)/255.0f;
                 //main coordinates
                 m_fVertexArray[i*18+j*3+0] = m_fVertexData[m_iIndexData[j]*5+0];
                 m_fVertexArray[i*18+j*3+1] = tempX;
@@ -1020,12 +1020,12 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
     private void dots_drawOneDotsLayer(float layerZ,FloatBuffer m_VertexBuffer, FloatBuffer m_Color2Buffer) {
         m_Offset[3]=layerZ;
         m_VertexBuffer.position(0);
-        GLES20.glVertexAttribPointer(mPositionHandle, 3, GLES20.GL_FLOAT, false,
+        GLES20.glVertexAttribPointer(mPositionHandle, mPositionDataSize, GLES20.GL_FLOAT, false,
                 0, m_VertexBuffer);
         GLES20.glEnableVertexAttribArray(mPositionHandle);
 
         m_Color2Buffer.position(0);
-        GLES20.glVertexAttribPointer(mColor2Handle, 4, GLES20.GL_FLOAT, false,
+        GLES20.glVertexAttribPointer(mColor2Handle, mColorDataSize, GLES20.GL_FLOAT, false,
                 0, m_Color2Buffer);
         GLES20.glEnableVertexAttribArray(mColor2Handle);
 
@@ -1360,7 +1360,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
         // Set every frame so a changed background setting takes effect on the next frame.
         SetGLClearColor();
         GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
-        Update((double) deltaTime);
+        Update(deltaTime);
         RenderScene();
     }
     private int dots_GetColorByIndex(int idx){

@@ -516,8 +516,7 @@ public class LiveWallpaperPreferenceActivity extends PreferenceActivity
     {
         try
         {
-            final int takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
-            getContentResolver().takePersistableUriPermission(uri, takeFlags);
+            getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         catch (Exception e)
         {

@@ -64,14 +64,12 @@ public class Fader
 
             m_ShaderHandle = ShaderHelper.createAndLinkProgram( vertexShaderHandle, fragmentShaderHandle, new String[] { "a_Position" } );
 
-            final float fScale = 1.0f * m_fScale;
-
             float[] v =
                     {
-                            fScale,      fScale,     0.0f,
-                            fScale,     -fScale,    0.0f,
-                            -fScale,     -fScale,    0.0f,
-                            -fScale,     fScale,     0.0f
+                            m_fScale,      m_fScale,     0.0f,
+                            m_fScale,     -m_fScale,    0.0f,
+                            -m_fScale,     -m_fScale,    0.0f,
+                            -m_fScale,     m_fScale,     0.0f
                     };
 
             short[] i =
