@@ -48,10 +48,10 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
 
     private String m_sBackground = "0";
     private boolean m_bBackgroundChanged=false;
-    private boolean m_sUseBackground=false;
+    private boolean m_bUseBackground=false;
     private String m_sWallpaper = "0";
     private boolean m_bWallpaperChanged=false;
-    private boolean m_sUseWallpaper=false;
+    private boolean m_bUseWallpaper=false;
     private int m_iPrevWidth=0;
     boolean mClearScreen=true;
     int screen_width=1280,screen_height=720;
@@ -428,16 +428,16 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
         PreferenceManager.setDefaultValues(mActivityContext, R.xml.preferences, false);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivityContext);
 
-        m_sUseBackground = prefs.getBoolean("key_sstore_constell3d_use_background_scheme", false);
+        m_bUseBackground = prefs.getBoolean("key_sstore_constell3d_use_background_scheme", false);
         m_sBackground = prefs.getString("key_sstore_constell3d_background_image_scheme", "0");
         m_bBackgroundChanged = prefs.getBoolean("key_sstore_constell3d_background_changed_scheme", false);
 
-        m_sUseWallpaper = prefs.getBoolean("key_sstore_constell3d_use_lockscreen_scheme", false);
+        m_bUseWallpaper = prefs.getBoolean("key_sstore_constell3d_use_lockscreen_scheme", false);
         m_sWallpaper = prefs.getString("key_sstore_constell3d_lockscreen_image_scheme", "0");
         m_bWallpaperChanged = prefs.getBoolean("key_sstore_constell3d_lockscreen_changed_scheme", false);
 
         if("0".equals(m_sWallpaper)){
-            m_sUseWallpaper=false;
+            m_bUseWallpaper=false;
         }
 
         // Integer.parseInt throws NumberFormatException on a non-numeric stored value, and it is
@@ -617,7 +617,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
      * Returns the number of line vertices written, two per linked pair, ready for glDrawArrays.
      * Zero means nothing is within range.
      */
-    private int dots_UpdateLineArraysOneLayer(float alpha0,ShiningStar[]arr, FloatBuffer m_LineVertexBuffer,float[] vertexArray) {
+    private int dots_UpdateLineArraysOneLayer(float alpha0,ShiningStar[]arr, FloatBuffer lineVertexBuffer,float[] vertexArray) {
         int idx=0;
         float tempX,tempY,alpha;
         float sparkle0;
@@ -673,7 +673,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
         // The whole 30000-float array is copied, including stale data past idx. Only the first idx
         // vertices are drawn. Because the copy happens here, the next layer can reuse the same
         // scratch array.
-        m_LineVertexBuffer.put(vertexArray).position(0);
+        lineVertexBuffer.put(vertexArray).position(0);
         // The line colour is taken from star 0's entry in m_fColorArray, whose brightness is fixed
         // at 1.0. dots_UpdateRenderArrays fills the colours before the lines, so this is the
         // current frame's colour.
@@ -713,7 +713,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
      * All 100 star slots are always valid arrays, but only the first iDotsCount stars are written
      * and drawn.
      */
-    private void dots_UpdateVertexArrayOneLayer(float layerZ, float alpha, ShiningStar[]arr, FloatBuffer m_VertexBuffer, FloatBuffer m_Color2Buffer){
+    private void dots_UpdateVertexArrayOneLayer(float layerZ, float alpha, ShiningStar[]arr, FloatBuffer vertexBuffer, FloatBuffer color2Buffer){
         float tempX,tempY;
         float brightness;
         float curScale;
@@ -749,8 +749,8 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
         // m_fVertexArray and m_fColor2Array are shared scratch space for all four layers. Each
         // layer's data is copied into that layer's own buffers before the next layer overwrites
         // it.
-        m_VertexBuffer.put(m_fVertexArray).position(0);
-        m_Color2Buffer.put(m_fColor2Array).position(0);
+        vertexBuffer.put(m_fVertexArray).position(0);
+        color2Buffer.put(m_fColor2Array).position(0);
     }
     private void dots_UpdateVertexArray() {
         dots_UpdateVertexArrayOneLayer(m_fLayersZ[0],m_fLayersAlpha[0],mDotsArray_L1,m_VertexBuffer_L1,m_Color2Buffer_L1);
@@ -932,7 +932,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
      * is 13, which is black in m_Colors. A background image always gets additive stars.
      */
     private void SetBlendSettings(){
-            if(m_sUseBackground){
+            if(m_bUseBackground){
                 GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
             }else {
                 //check active colors
@@ -952,7 +952,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
      * fader on top with standard alpha blending.
      */
     private void RenderLiveWallpaper(){
-        if(m_sUseBackground) {
+        if(m_bUseBackground) {
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             m_Background.Draw();
         }
@@ -970,7 +970,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
     private void RenderScene(){
         // The static wallpaper path is used only when it is enabled, outside preview and outside
         // daydream. On the lock screen the live scene is drawn instead.
-        if(m_sUseWallpaper && !m_bPreviewMode && !m_bDayDreamOn) {
+        if(m_bUseWallpaper && !m_bPreviewMode && !m_bDayDreamOn) {
             if (m_bIsLockScreen) {
                 //render live wallpaper
                 RenderLiveWallpaper();
@@ -1017,16 +1017,16 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
      * pass uses x, y and z as the line colour, and dots_UpdateLineArraysOneLayer sets them again
      * each frame.
      */
-    private void dots_drawOneDotsLayer(float layerZ,FloatBuffer m_VertexBuffer, FloatBuffer m_Color2Buffer) {
+    private void dots_drawOneDotsLayer(float layerZ,FloatBuffer vertexBuffer, FloatBuffer color2Buffer) {
         m_Offset[3]=layerZ;
-        m_VertexBuffer.position(0);
+        vertexBuffer.position(0);
         GLES20.glVertexAttribPointer(mPositionHandle, mPositionDataSize, GLES20.GL_FLOAT, false,
-                0, m_VertexBuffer);
+                0, vertexBuffer);
         GLES20.glEnableVertexAttribArray(mPositionHandle);
 
-        m_Color2Buffer.position(0);
+        color2Buffer.position(0);
         GLES20.glVertexAttribPointer(mColor2Handle, mColorDataSize, GLES20.GL_FLOAT, false,
-                0, m_Color2Buffer);
+                0, color2Buffer);
         GLES20.glEnableVertexAttribArray(mColor2Handle);
 
         m_Offset[0]=1.0f;
@@ -1298,7 +1298,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
             m_bBackgroundChanged=true;
             m_bWallpaperChanged=true;
         }
-        if(!"0".equals(m_sBackground) && m_sUseBackground) {
+        if(!"0".equals(m_sBackground) && m_bUseBackground) {
             if(m_bBackgroundChanged){
                 m_Background=new Background(mActivityContext);
                 m_bBackgroundChanged=false;
@@ -1317,7 +1317,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
             }
             m_Background.Init(width,height,m_sBackground);
         }
-        if(!"0".equals(m_sWallpaper) && m_sUseWallpaper) {
+        if(!"0".equals(m_sWallpaper) && m_bUseWallpaper) {
             if(m_bWallpaperChanged){
                 m_Wallpaper=new Background(mActivityContext);
                 m_bWallpaperChanged=false;

@@ -81,7 +81,7 @@ public class Background
 
     private float[] mBgMVPMatrix = new float[16];
 
-    private int m_fFaderUniform;
+    private int m_iFaderUniform;
 
     public Background( Context ctx )
     {
@@ -144,10 +144,10 @@ public class Background
 
                 final float[] mBgViewMatrix = new float[16];
                 final float[] mProjectionMatrix = new float[16];
-                final float[] mnsModelMatrix = new float[16];
+                final float[] mBgModelMatrix = new float[16];
 
                 // Use some identity matrices;
-                Matrix.setIdentityM(mnsModelMatrix, 0);
+                Matrix.setIdentityM(mBgModelMatrix, 0);
 
                 Matrix.setIdentityM(mBgViewMatrix, 0);
 
@@ -156,7 +156,7 @@ public class Background
                 // All three matrices are identity, so the MVP is identity and the quad's -1..1
                 // corners map straight onto the whole viewport.
                 Matrix.multiplyMM(mBgMVPMatrix, 0, mProjectionMatrix, 0, mBgViewMatrix, 0);
-                Matrix.multiplyMM(mBgMVPMatrix, 0, mnsModelMatrix, 0, mBgMVPMatrix, 0);
+                Matrix.multiplyMM(mBgMVPMatrix, 0, mBgModelMatrix, 0, mBgMVPMatrix, 0);
 
 
                 // load background texture
@@ -207,7 +207,7 @@ public class Background
         mPositionHandle = GLES20.glGetAttribLocation( m_BgShaderHandle, "a_Position" );
         mTextureCoordinateHandle = GLES20.glGetAttribLocation( m_BgShaderHandle, "a_TexCoordinate" );
 
-        m_fFaderUniform    = GLES20.glGetUniformLocation( m_BgShaderHandle, "u_Fader" );
+        m_iFaderUniform    = GLES20.glGetUniformLocation( m_BgShaderHandle, "u_Fader" );
 
         // Set the active texture unit to texture unit 0.
         GLES20.glActiveTexture( GLES20.GL_TEXTURE0 );
@@ -233,7 +233,7 @@ public class Background
 
         GLES20.glUniformMatrix4fv( mBgMVPMatrixHandle, 1, false, mBgMVPMatrix, 0 );
 
-        GLES20.glUniform1f( m_fFaderUniform, m_fOpacity );
+        GLES20.glUniform1f( m_iFaderUniform, m_fOpacity );
 
         GLES20.glDrawArrays( GLES20.GL_TRIANGLE_FAN, 0, 4 );
         GLES20.glDisableVertexAttribArray( mTextureCoordinateHandle );

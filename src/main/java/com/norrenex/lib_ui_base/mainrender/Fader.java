@@ -43,7 +43,7 @@ public class Fader
     /** This will be used to pass in model position information. */
     private int positionAttribute;
 
-    private int m_fFaderUniform;
+    private int m_iFaderUniform;
 
 
     public Fader(final Context ctx, float fScale)
@@ -143,7 +143,7 @@ public class Fader
         GLES20.glUseProgram( m_ShaderHandle );
 
         mvpMatrixUniform = GLES20.glGetUniformLocation(m_ShaderHandle, "u_MVPMatrix");
-        m_fFaderUniform = GLES20.glGetUniformLocation(m_ShaderHandle, "u_Fader");
+        m_iFaderUniform = GLES20.glGetUniformLocation(m_ShaderHandle, "u_Fader");
         positionAttribute = GLES20.glGetAttribLocation(m_ShaderHandle, "a_Position");
 
         GLES20.glUniformMatrix4fv(mvpMatrixUniform, 1, false, mvpMatrix, 0);
@@ -152,11 +152,11 @@ public class Fader
         // back to m_fFaderOpacity.
         if(m_bCustomFade)
         {
-            GLES20.glUniform1f(m_fFaderUniform, m_fCustomFaderOpacity);
+            GLES20.glUniform1f(m_iFaderUniform, m_fCustomFaderOpacity);
             m_bCustomFade = false;
         }
         else {
-            GLES20.glUniform1f(m_fFaderUniform, m_fFaderOpacity);
+            GLES20.glUniform1f(m_iFaderUniform, m_fFaderOpacity);
         }
 
         GLES20.glActiveTexture( GLES20.GL_TEXTURE0 );

@@ -192,7 +192,7 @@ public class MainWallpaperRendererTest {
 
         MainWallpaperRenderer renderer = startRenderer(context, 1080, 1920);
 
-        assertFalse((boolean) getField(renderer, "m_sUseWallpaper"));
+        assertFalse((boolean) getField(renderer, "m_bUseWallpaper"));
     }
 
     @Test
