@@ -20,6 +20,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.norrenex.constellations3dlivewallpaper.R;
+import com.norrenex.constellations3dlivewallpaper.common.WpConst;
 import com.norrenex.lib_ui_base.BillingSupportDonation;
 import com.norrenex.lib_ui_base.InterstitialAdSupport;
 import com.norrenex.lib_ui_base.common.FileUtil;
@@ -122,11 +123,11 @@ public class LiveWallpaperPreferenceActivity extends PreferenceActivity
                             InterstitialAdSupport.CreateAd(mContext, "0");
                         }
 
-                        iShowAdsStep = InterstitialAdSupport.GetAdsStep(mContext, "SSTORE_CONSTELL3D_ADS_STEP_SETTINGS");
+                        iShowAdsStep = InterstitialAdSupport.GetAdsStep(mContext, WpConst.ADS_STEP_SETTINGS);
 
                         iShowAdsStep++;
 
-                        if ((iShowAdsStep % 4) == 0)
+                        if ((iShowAdsStep % WpConst.ADS_STEP_VALUE) == 0)
                         {
                             mInterstitialAd = InterstitialAdSupport.GetAd();
                             if (mInterstitialAd != null)
@@ -139,7 +140,7 @@ public class LiveWallpaperPreferenceActivity extends PreferenceActivity
                             }
                         }
 
-                        InterstitialAdSupport.SetAdsStep(mContext, iShowAdsStep, "SSTORE_CONSTELL3D_ADS_STEP_SETTINGS");
+                        InterstitialAdSupport.SetAdsStep(mContext, iShowAdsStep, WpConst.ADS_STEP_SETTINGS);
                     }
                 }
 
