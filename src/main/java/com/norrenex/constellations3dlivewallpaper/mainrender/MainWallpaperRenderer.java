@@ -1182,16 +1182,11 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer {
             }
 
             //empty cycle for better start
-            int i = 0;
             // Warm-up: 100 steps of 2.0 advance the scene 200 nominal frames before the first
             // draw. At the default camera speed of 0.002 this moves each layer 0.4 in depth.
             // Colours are not stepped here.
-            while(true) {
+            for (int i = 0; i < 100; i++) {
                 dots_Update(2.0, false);
-                i++;
-                if(100 == i){
-                    break;
-                }
             }
             // Restarts the dynamic colour hold period, so the first visible frame begins on a
             // steady colour.
